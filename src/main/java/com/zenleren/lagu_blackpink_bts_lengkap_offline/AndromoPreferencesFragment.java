@@ -1,0 +1,13 @@
+package com.zenleren.lagu_blackpink_bts_lengkap_offline;
+
+import android.support.v7.preference.PreferenceFragmentCompat;
+
+/**
+ * Preference fragment whose a() override has an empty body, so calling it does nothing.
+ */
+public class AndromoPreferencesFragment extends PreferenceFragmentCompat {
+    @Override
+    public final void a() {
+
+    }
+}
