@@ -293,8 +293,8 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 				// The time is taken before reading, so time spent loading does not count toward
 				// the file's age.
 				long currentTime = System.currentTimeMillis();
-				this.loader.load(this, filename);
-				if (this.loader.isCancelled() || this.loader.hasFailed()) {
+				this.loader.read(this, filename);
+				if (this.loader.isCancelled() || this.loader.hasError()) {
 					// Loading was cancelled or failed
 					return null;
 					
@@ -304,7 +304,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 					// timestamp (negative age) is also treated as stale. Example: with max
 					// 86,400,000 ms, data 90,000,000 ms old gives STALE and null.
 					if (((maxAgeMilliSecs <= 0) || (dataAge >= 0 && dataAge <= maxAgeMilliSecs))) {
-						playlist = this.loader.buildPlaylist(this);
+						playlist = this.loader.toPlaylist(this);
 						this.setStatus(PlaylistStatus.FRESH);
 						
 						// AudioService hears of the load here, before onHandleIntent's cancel
@@ -341,7 +341,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 				return;
 			}
 			try {
-				this.loader.save(this, filename);
+				this.loader.write(this, filename);
 				this.setStatus(PlaylistStatus.SAVED);
 				
 				// Broadcast that playlist was saved

@@ -66,7 +66,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 		// the playlist being written.
 		if(status != PlaylistStatus.SAVING)
 		{
-			if(loader != null && (loader.isPending() || loader.isRunning())) loader.status = Playlist.PlaylistLoader.Status.RUNNING;
+			if(loader != null && (loader.isPending() || loader.isRunning())) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 		}
 
 		if(expander != null && (expander.isPending() || expander.isRunning())) expander.cancel();
@@ -90,7 +90,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 			{
 				cancelled = true;
 
-				if(loader != null) loader.status = Playlist.PlaylistLoader.Status.RUNNING;
+				if(loader != null) loader.state = Playlist.PlaylistLoader.State.CANCELLED;
 				if(expander != null) expander.cancel();
 
 				stopSelf();
@@ -148,7 +148,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 							bintent.putExtra("com.sampledev.lagu_blackpink_bts_lengkap_offline.PlaylistManager.extra.STATUS", status.name());
 							bintent.putExtra("com.sampledev.lagu_blackpink_bts_lengkap_offline.PlaylistManager.extra.FILENAME", filename);
 
-							broadcaster.a(bintent);
+							broadcaster.sendBroadcast(bintent);
 						}
 						else
 						{
@@ -164,7 +164,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 								bintent.putExtra("com.sampledev.lagu_blackpink_bts_lengkap_offline.PlaylistManager.extra.FILENAME", filename);
 								bintent.putExtra("com.sampledev.lagu_blackpink_bts_lengkap_offline.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-								broadcaster.a(bintent);
+								broadcaster.sendBroadcast(bintent);
 							}
 						}
 					}
@@ -224,7 +224,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 								expander.author = oldPlaylist.author;
 								expander.description = oldPlaylist.description;
 								expander.settings = oldPlaylist.settings;
-								playlist = expander.addTracks(fa, ta, da, aa).build();
+								playlist = expander.expand(fa, ta, da, aa).build();
 							}
 						}
 					}
@@ -254,7 +254,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 
 								bintent.putExtra("com.sampledev.lagu_blackpink_bts_lengkap_offline.PlaylistManager.extra.PLAYLIST_ID", playlist.id);
 
-								broadcaster.a(bintent);
+								broadcaster.sendBroadcast(bintent);
 							}
 
 							// Saving comes after the EXPANDED broadcast. Status then moves on from
@@ -480,7 +480,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 		intent.addCategory(Intent.CATEGORY_DEFAULT);
 		intent.putExtra("com.sampledev.lagu_blackpink_bts_lengkap_offline.PlaylistManager.extra.FILENAME", filename);
 
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 
 	private void broadcastError(String filename, String playlistId)
@@ -494,6 +494,6 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 		if(filename != null) intent.putExtra("com.sampledev.lagu_blackpink_bts_lengkap_offline.PlaylistManager.extra.FILENAME", filename);
 		if(playlistId != null) intent.putExtra("com.sampledev.lagu_blackpink_bts_lengkap_offline.PlaylistManager.extra.PLAYLIST_ID", playlistId);
 
-		broadcaster.a(intent);
+		broadcaster.sendBroadcast(intent);
 	}
 }

@@ -133,15 +133,15 @@ public class Audioplayer_1593769830_6914dfaf78_PlaylistManager extends IntentSer
         // Stop the loader unless a save is in progress.
         if (status != PlaylistStatus.SAVING &&
             playlistStore != null &&
-            (playlistStore.isReading() || playlistStore.isWriting()) ) {
+            (playlistStore.isPending() || playlistStore.isRunning()) ) {
 
             // Only a read or write outside a save is stopped here. While the status is SAVING the
             // store is left running.
-            playlistStore.state = Playlist.PlaylistLoader.State.STOPPED;
+            playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
         }
 
         if (playlistExpander != null &&
-            (playlistExpander.isRunning() || playlistExpander.isWaiting()) ) {
+            (playlistExpander.isRunning() || playlistExpander.isPending()) ) {
             playlistExpander.cancel();
         }
 
@@ -158,7 +158,7 @@ public class Audioplayer_1593769830_6914dfaf78_PlaylistManager extends IntentSer
                 cancelled = true;
                 // The fields may still be null if no work has started yet.
                 if (playlistStore != null) {
-                    playlistStore.state = Playlist.PlaylistLoader.State.STOPPED;
+                    playlistStore.state = Playlist.PlaylistLoader.State.CANCELLED;
                 }
                 if (playlistExpander != null) {
                     playlistExpander.cancel();
@@ -302,7 +302,7 @@ public class Audioplayer_1593769830_6914dfaf78_PlaylistManager extends IntentSer
                             // Blocking call; returns early if playlistExpander is cancelled.
                             expandedPlaylist =
                                     playlistExpander.expand(expansions, titles, descriptions, trackTypeNames)
-                                                    .toPlaylist();
+                                                    .build();
                         }
                     }
                 }
@@ -384,7 +384,7 @@ public class Audioplayer_1593769830_6914dfaf78_PlaylistManager extends IntentSer
                         (ageMillisecs < 0 || ageMillisecs > maxAgeMillisecs)) {
                         setStatus(PlaylistStatus.STALE);
                     } else {
-                        final Playlist playlist = playlistStore.getPlaylist(this);
+                        final Playlist playlist = playlistStore.toPlaylist(this);
                         setStatus(PlaylistStatus.FRESH);
                         AudioService.onPlaylistLoaded(playlist);
                         return playlist;

@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.webkit.URLUtil;
 
 import java.io.File;
@@ -27,13 +28,13 @@ public class FileDownloader extends IntentService {
     private volatile String fromUri;
     private volatile long timestamp;
     private volatile boolean cancelled;
-    android.support.v4.content.c broadcastManager;
+    LocalBroadcastManager broadcastManager;
     BroadcastProgressListener progressListener;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        broadcastManager = android.support.v4.content.c.a(this);
+        broadcastManager = LocalBroadcastManager.getInstance(this);
     }
 
     /**
@@ -58,9 +59,9 @@ public class FileDownloader extends IntentService {
         if (intent != null) {
             final String action = intent.getAction();
             if (action != null) {
-                if (action.equals("com.zenleren.lagu_blackpink_bts_lengkap_offline.FileDownloader.action.CANCEL")) {
-                    final String uri = intent.getStringExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI");
-                    final long ts = intent.getLongExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.TIMESTAMP", 0);
+                if (action.equals("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.action.CANCEL")) {
+                    final String uri = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI");
+                    final long ts = intent.getLongExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TIMESTAMP", 0);
                     // if timestamps were provided, check if the one provided as a parameter is more recent than the timestamp when we started
                     final boolean canceled = ts == 0 || timestamp == 0 || ts >= timestamp;
                     // A null URI cancels whatever is running; an empty one never matches. Example:
@@ -83,13 +84,13 @@ public class FileDownloader extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         // expect parameters
-        fromUri = intent.getStringExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI");
-        timestamp = intent.getLongExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.TIMESTAMP", 0);
+        fromUri = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI");
+        timestamp = intent.getLongExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TIMESTAMP", 0);
 
-        String toPath = intent.getStringExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH");
-        String acceptHeader = intent.getStringExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.ACCEPT_HEADER");
-        ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.UNACCEPTABLE_MIME_TYPES");
-        boolean overwrite = intent.getBooleanExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.OVERWRITE", true);
+        String toPath = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH");
+        String acceptHeader = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.ACCEPT_HEADER");
+        ArrayList<String> unacceptableMimeTypes = intent.getStringArrayListExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.UNACCEPTABLE_MIME_TYPES");
+        boolean overwrite = intent.getBooleanExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.OVERWRITE", true);
 
         // Error broadcasts for failed downloads come from downloadFile; a null file here sends
         // nothing more.
@@ -159,62 +160,62 @@ public class FileDownloader extends IntentService {
         // All broadcasts copy the request's extras first, so FROM_URI and the other keys set after
         // them replace any same-named request values.
         Intent i = new Intent();
-        i.setAction("com.zenleren.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.DOWNLOADING");
+        i.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.DOWNLOADING");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
             i.putExtras(intent.getExtras());
         }
-        i.putExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", fromUri);
-        i.putExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH", toPath);
-        broadcastManager.a(i);
+        i.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", fromUri);
+        i.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH", toPath);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void sendProgress(String fromUri, long bytes, long totalBytes, Intent intent) {
         Intent i = new Intent();
-        i.setAction("com.zenleren.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.PROGRESS");
+        i.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.PROGRESS");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
             i.putExtras(intent.getExtras());
         }
-        i.putExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", fromUri);
-        i.putExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.PROGRESS_BYTES", bytes);
-        i.putExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.TOTAL_BYTES", totalBytes);
-        broadcastManager.a(i);
+        i.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", fromUri);
+        i.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.PROGRESS_BYTES", bytes);
+        i.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TOTAL_BYTES", totalBytes);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void sendCompleted(String fromUri, String toPath, Intent intent) {
         Intent i = new Intent();
-        i.setAction("com.zenleren.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.DOWNLOADED");
+        i.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.DOWNLOADED");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
             i.putExtras(intent.getExtras());
         }
-        i.putExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", fromUri);
-        i.putExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH", toPath);
-        broadcastManager.a(i);
+        i.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", fromUri);
+        i.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH", toPath);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void sendCancelled(String fromUri, Intent intent) {
         Intent i = new Intent();
-        i.setAction("com.zenleren.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.CANCELLED");
+        i.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.CANCELLED");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
             i.putExtras(intent.getExtras());
         }
-        i.putExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", fromUri);
-        broadcastManager.a(i);
+        i.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", fromUri);
+        broadcastManager.sendBroadcast(i);
     }
 
     private void sendError(String fromUri, String errorMessage, Intent intent) {
         Intent i = new Intent();
-        i.setAction("com.zenleren.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.ERROR");
+        i.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.ERROR");
         i.addCategory(Intent.CATEGORY_DEFAULT);
         if (intent != null) {
             i.putExtras(intent.getExtras());
         }
-        i.putExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", fromUri);
-        i.putExtra("com.zenleren.lagu_blackpink_bts_lengkap_offline.extra.ERROR_MESSAGE", errorMessage);
-        broadcastManager.a(i);
+        i.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", fromUri);
+        i.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.ERROR_MESSAGE", errorMessage);
+        broadcastManager.sendBroadcast(i);
     }
 
     /**

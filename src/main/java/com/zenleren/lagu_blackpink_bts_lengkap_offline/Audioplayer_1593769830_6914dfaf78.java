@@ -1,0 +1,76 @@
+package com.zenleren.lagu_blackpink_bts_lengkap_offline;
+
+import android.content.Intent;
+import android.media.AudioManager;
+
+/**
+ * Player screen of module 1593769830; its details dialog shows the track's artist, album, genre
+ * and description. Its callbacks are the classes Audioplayer_1593769830_6914dfaf78$16 to $19.
+ */
+public class Audioplayer_1593769830_6914dfaf78 extends AudioPlayerActivity {
+    String detailsArtist;
+    String detailsAlbum;
+    String detailsGenre;
+    String detailsComment;
+    String detailsDescription;
+    boolean detailsReady;
+    /** The last track whose lookup cannot succeed; its details open without a lookup. */
+    String lookupErrorMessage;
+
+    public Audioplayer_1593769830_6914dfaf78() {
+        super(Audioplayer_1593769830_6914dfaf78_PlaylistManager.getActionPrefix(),
+                "com.samplepub.lagu_blackpink_bts_lengkap_offline.PlaylistManager.extra.",
+                Audioplayer_1593769830_6914dfaf78_PlaylistManager.class, R.layout.audioplayer_1593769830_6914dfaf78,
+                R.array.audioplayer_1593769830_6914dfaf78_files, R.array.audioplayer_1593769830_6914dfaf78_titles,
+                R.array.audioplayer_1593769830_6914dfaf78_descriptions, R.array.audioplayer_1593769830_6914dfaf78_types);
+    }
+
+    @Override
+    Intent createLoadIntent() {
+        return Audioplayer_1593769830_6914dfaf78_PlaylistManager.createLoadIntent(this, playlistFile);
+    }
+
+    @Override
+    Playlist getPlaylist() {
+        return Audioplayer_1593769830_6914dfaf78_PlaylistManager.getSharedPlaylist();
+    }
+
+    @Override
+    void setPlaylist(Playlist playlist) {
+        Audioplayer_1593769830_6914dfaf78_PlaylistManager.setSharedPlaylist(playlist);
+    }
+
+    @Override
+    void showDetails(AudioItem item) {
+        if (item.file.equals(lookupErrorMessage)) {
+            new Audioplayer_1593769830_6914dfaf78$18(this, item).run();
+        } else {
+            lookUp(item.file, new Audioplayer_1593769830_6914dfaf78$16(this, item),
+                    new Audioplayer_1593769830_6914dfaf78$19(this));
+        }
+    }
+
+    void onTrackInfoReceived(AudioItem item, TrackInfo info) {
+        item.fileSize = info.fileSize;
+        info.getDetails(new Audioplayer_1593769830_6914dfaf78$17(this, item));
+    }
+
+    /** The progress timer stops while the details show. */
+    void initReplayTimerOptions() {
+        stopProgressUpdates();
+    }
+
+    void resetSeekTimes() {
+        resetProgress();
+    }
+
+    /** The volume buttons set the music volume. */
+    void initVolumeButtons() {
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+    }
+
+    @Override
+    String[] detailsLines() {
+        return new String[] {detailsArtist, detailsAlbum, detailsGenre, detailsComment, detailsDescription};
+    }
+}

@@ -1,0 +1,8 @@
+package com.zenleren.lagu_blackpink_bts_lengkap_offline;
+
+/**
+ * Receives a track's details on the main thread; null when the track has none.
+ */
+interface DetailsCallback {
+    void onDetails(TrackDetails details);
+}
