@@ -210,8 +210,14 @@ abstract class AudioPlayerActivity extends Activity {
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == 2) {
-            return new AlertDialog.Builder(this).setTitle(detailsTitle).setMessage(detailsMessage())
+            AlertDialog dialog = new AlertDialog.Builder(this).setTitle(detailsTitle).setMessage(detailsMessage())
                     .setPositiveButton(android.R.string.ok, null).create();
+            // the dialog is kept and shown again for the next track's details
+            dialog.setOnShowListener(shown -> {
+                dialog.setTitle(detailsTitle);
+                dialog.setMessage(detailsMessage());
+            });
+            return dialog;
         }
         if (id == 3) {
             ProgressDialog dialog = new ProgressDialog(this);
@@ -219,15 +225,6 @@ abstract class AudioPlayerActivity extends Activity {
             return dialog;
         }
         return super.onCreateDialog(id);
-    }
-
-    @Override
-    protected void onPrepareDialog(int id, Dialog dialog) {
-        super.onPrepareDialog(id, dialog);
-        if (id == 2) {
-            ((AlertDialog) dialog).setTitle(detailsTitle);
-            ((AlertDialog) dialog).setMessage(detailsMessage());
-        }
     }
 
     private String detailsMessage() {
