@@ -40,7 +40,7 @@ abstract class AudioPlayerActivity extends Activity {
     final String playlistFile = playlistId + ".playlist";
 
     private ImageButton playPauseButton;
-    private ProgressBar progressBar;
+    ProgressBar progressBar;
     private final List<AudioItem> tracks = new ArrayList<>();
     private final TrackAdapter adapter = new TrackAdapter();
     private MediaPlayer player;
@@ -182,10 +182,6 @@ abstract class AudioPlayerActivity extends Activity {
 
     void stopProgressUpdates() {
         progressHandler.removeCallbacks(progressUpdater);
-    }
-
-    void resetProgress() {
-        progressBar.setProgress(0);
     }
 
     private void updateProgress() {

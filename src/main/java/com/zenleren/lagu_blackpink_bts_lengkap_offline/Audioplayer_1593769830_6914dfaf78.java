@@ -61,7 +61,7 @@ public class Audioplayer_1593769830_6914dfaf78 extends AudioPlayerActivity {
     }
 
     void resetSeekTimes() {
-        resetProgress();
+        progressBar.setProgress(0);
     }
 
     /** The volume buttons set the music volume. */
