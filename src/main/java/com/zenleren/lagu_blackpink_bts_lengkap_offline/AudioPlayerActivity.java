@@ -5,12 +5,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -27,25 +30,43 @@ import java.util.List;
 
 /**
  * A player screen: lists the tracks of its module's playlist, plays a tapped track and shows a
- * long-pressed track's details in dialog 2, with dialog 3 showing while they are looked up.
+ * long-pressed track's details in dialog 2, with dialog 3 showing while they are looked up. A
+ * tapped track is kept in the offline cache, and played from there once it is kept.
  */
 abstract class AudioPlayerActivity extends Activity {
     private final String actionPrefix;
     private final String extraPrefix;
     private final Class<?> playlistManager;
-    private final int layout;
     private final int[] trackArrays;
     final String playlistId = getClass().getSimpleName();
     /** The file that the screen's PlaylistManager saves its playlist to. */
     final String playlistFile = playlistId + ".playlist";
+    /** The offline cache's index, shared by both screens, beside the cache folder audio_cache. */
+    static final String CACHE_FILE = "audio.cache";
 
     private ImageButton playPauseButton;
     ProgressBar progressBar;
     private final List<AudioItem> tracks = new ArrayList<>();
     private final TrackAdapter adapter = new TrackAdapter();
-    private MediaPlayer player;
-    private final Handler progressHandler = new Handler();
-    private final Runnable progressUpdater = this::updateProgress;
+    MediaPlayer player;
+    /** Whether the player has prepared its track, so that its position and length can be read. */
+    boolean playerPrepared;
+    final Handler progressHandler = new Handler();
+    final Runnable progressUpdater = this::updateProgress;
+    private AudioCacheService cache;
+    private final ServiceConnection cacheConnection = new ServiceConnection() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            cache = ((ServiceBinder<AudioCacheService>) service).getService();
+            cache.selectFile(CACHE_FILE);
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            cache = null;
+        }
+    };
     String detailsTitle;
 
     private final BroadcastReceiver playlistReceiver = new BroadcastReceiver() {
@@ -64,11 +85,10 @@ abstract class AudioPlayerActivity extends Activity {
     /**
      * trackArrays: the string arrays of the tracks' files, titles, descriptions and types.
      */
-    AudioPlayerActivity(String actionPrefix, String extraPrefix, Class<?> playlistManager, int layout, int... trackArrays) {
+    AudioPlayerActivity(String actionPrefix, String extraPrefix, Class<?> playlistManager, int... trackArrays) {
         this.actionPrefix = actionPrefix;
         this.extraPrefix = extraPrefix;
         this.playlistManager = playlistManager;
-        this.layout = layout;
         this.trackArrays = trackArrays;
     }
 
@@ -88,7 +108,7 @@ abstract class AudioPlayerActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(layout);
+        setContentView(R.layout.audio_player);
         DetachingRecyclerView trackList = findViewById(R.id.track_list);
         trackList.setLayoutManager(new ColumnGridLayoutManager(this, 1));
         trackList.setAdapter(adapter);
@@ -102,6 +122,7 @@ abstract class AudioPlayerActivity extends Activity {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(this).registerReceiver(playlistReceiver, filter);
         startService(createLoadIntent());
+        bindService(new Intent(this, AudioCacheService.class), cacheConnection, BIND_AUTO_CREATE);
     }
 
     /**
@@ -122,6 +143,7 @@ abstract class AudioPlayerActivity extends Activity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(playlistReceiver);
+        unbindService(cacheConnection);
         stopProgressUpdates();
         if (player != null) {
             player.release();
@@ -136,13 +158,20 @@ abstract class AudioPlayerActivity extends Activity {
         }
         stopProgressUpdates();
         player = new MediaPlayer();
-        player.setOnPreparedListener(prepared -> resumePlayback());
+        playerPrepared = false;
+        player.setOnPreparedListener(prepared -> {
+            playerPrepared = true;
+            resumePlayback();
+        });
         player.setOnCompletionListener(completed -> {
             setPausedPlayPauseButton();
             stopProgressUpdates();
         });
+        if (cache != null && !cache.isCached(item.file)) {
+            cache.download(item.file);
+        }
         try {
-            player.setDataSource(item.file);
+            player.setDataSource(cache == null ? item.file : cache.getDownloadPath(item.file));
             player.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,7 +1,7 @@
 package com.zenleren.lagu_blackpink_bts_lengkap_offline;
 
 /**
- * Keeps the playlist that playback uses, as the PlaylistManagers report it.
+ * Keeps the last playlist that a PlaylistManager reports to it after a load or an expansion.
  */
 final class AudioService {
     static volatile Playlist playlist;

@@ -20,7 +20,7 @@ public class Audioplayer_1593757989_7d77ab424b extends AudioPlayerActivity {
     public Audioplayer_1593757989_7d77ab424b() {
         super(Audioplayer_1593757989_7d77ab424b_PlaylistManager.actionPrefix(),
                 "com.sampledev.lagu_blackpink_bts_lengkap_offline.PlaylistManager.extra.",
-                Audioplayer_1593757989_7d77ab424b_PlaylistManager.class, R.layout.audioplayer_1593757989_7d77ab424b,
+                Audioplayer_1593757989_7d77ab424b_PlaylistManager.class,
                 R.array.audioplayer_1593757989_7d77ab424b_files, R.array.audioplayer_1593757989_7d77ab424b_titles,
                 R.array.audioplayer_1593757989_7d77ab424b_descriptions, R.array.audioplayer_1593757989_7d77ab424b_types);
     }

@@ -20,7 +20,7 @@ public class Audioplayer_1593769830_6914dfaf78 extends AudioPlayerActivity {
     public Audioplayer_1593769830_6914dfaf78() {
         super(Audioplayer_1593769830_6914dfaf78_PlaylistManager.getActionPrefix(),
                 "com.samplepub.lagu_blackpink_bts_lengkap_offline.PlaylistManager.extra.",
-                Audioplayer_1593769830_6914dfaf78_PlaylistManager.class, R.layout.audioplayer_1593769830_6914dfaf78,
+                Audioplayer_1593769830_6914dfaf78_PlaylistManager.class,
                 R.array.audioplayer_1593769830_6914dfaf78_files, R.array.audioplayer_1593769830_6914dfaf78_titles,
                 R.array.audioplayer_1593769830_6914dfaf78_descriptions, R.array.audioplayer_1593769830_6914dfaf78_types);
     }
@@ -55,13 +55,21 @@ public class Audioplayer_1593769830_6914dfaf78 extends AudioPlayerActivity {
         info.getDetails(new Audioplayer_1593769830_6914dfaf78$17(this, item));
     }
 
-    /** The progress timer stops while the details show. */
+    /**
+     * Sets the progress timer going afresh: the pending update is dropped and, while a track
+     * plays, the updates start again.
+     */
     void initReplayTimerOptions() {
         stopProgressUpdates();
+        if (playerPrepared && player.isPlaying()) {
+            progressHandler.post(progressUpdater);
+        }
     }
 
+    /** Shows the player's current position and length on the bar, and 0 when nothing is loaded. */
     void resetSeekTimes() {
-        progressBar.setProgress(0);
+        progressBar.setMax(playerPrepared ? player.getDuration() : 0);
+        progressBar.setProgress(playerPrepared ? player.getCurrentPosition() : 0);
     }
 
     /** The volume buttons set the music volume. */

@@ -28,11 +28,14 @@ final class ChunkedDownloader {
 
     /**
      * An HTTP error status, or a content type listed in unacceptableMimeTypes, fails with an
-     * IOException before anything is written.
+     * IOException before anything is written. A download that stops early, through onProgress or
+     * an IOException, leaves no file behind.
      */
     static void download(String uri, File file, String acceptHeader, Collection<String> unacceptableMimeTypes,
                          ProgressListener listener) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new URL(uri).openConnection();
+        boolean opened = false;
+        boolean complete = false;
         try {
             if (acceptHeader != null) {
                 connection.setRequestProperty("Accept", acceptHeader);
@@ -48,6 +51,7 @@ final class ChunkedDownloader {
             }
             listener.setTotalBytes(connection.getContentLengthLong());
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                opened = true;
                 byte[] buffer = new byte[8192];
                 long bytes = 0;
                 long nextReport = listener.getChunkSize();
@@ -63,8 +67,12 @@ final class ChunkedDownloader {
                 }
                 listener.onProgress(bytes);
             }
+            complete = true;
         } finally {
             connection.disconnect();
+            if (opened && !complete) {
+                file.delete();
+            }
         }
     }
 }

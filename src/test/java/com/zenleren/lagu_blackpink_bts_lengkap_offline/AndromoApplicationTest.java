@@ -25,6 +25,7 @@ public class AndromoApplicationTest {
 
     @Test
     public void foregroundFollowsTheStartedScreens() {
+        Host host = new Host();
         ActivityController<Audioplayer_1593757989_7d77ab424b> screen =
                 Robolectric.buildActivity(Audioplayer_1593757989_7d77ab424b.class).setup();
         assertTrue(ForegroundTracker.isInForeground());
@@ -32,6 +33,7 @@ public class AndromoApplicationTest {
         screen.pause().stop();
         assertFalse(ForegroundTracker.isInForeground());
         screen.destroy();
+        host.stop();
     }
 
     @Test

@@ -19,16 +19,18 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCacheServiceTest {
     private static final String ACTION = "com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.action.";
     private static final String BROADCAST = "com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.";
     private static final String EXTRA = "com.songdev.lagu_blackpink_bts_lengkap_offline.extra.";
+    private static final String DOWNLOADER_CANCELLED = "com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.CANCELLED";
     private final Host host = new Host(BROADCAST + "DOWNLOADED", BROADCAST + "ALREADY_IN_CACHE", BROADCAST + "DELETED",
             BROADCAST + "SAVED", BROADCAST + "LOADED", BROADCAST + "ERROR",
             "com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheLoader.broadcast.LOADED",
-            "com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheUpdater.broadcast.SAVED");
+            "com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheUpdater.broadcast.SAVED", DOWNLOADER_CANCELLED);
     private TrackServer server;
 
     @Before
@@ -82,6 +84,24 @@ public class AudioCacheServiceTest {
         assertTrue(host.await(BROADCAST + "ERROR").getStringExtra(EXTRA + "FILE").contains("404"));
         assertEquals(CacheItem.CacheStatus.ERROR, cache.getItem(uri).status);
         assertFalse(cache.isCached(uri));
+    }
+
+    @Test
+    public void aDownloadCancelledPartWayIsDownloadedWholeWhenAskedAgain() throws Exception {
+        String uri = server.url("/slow.mp3");
+        AudioCacheService cache = send("DOWNLOAD", "FROM_URI", uri);
+        host.runServices();
+        assertTrue(server.reached.await(10, TimeUnit.SECONDS));
+        cache.cancelDownload(uri);
+        host.runServices();
+        server.release.countDown();
+        // the cancel is heard at once, and again when the transfer stops
+        host.until(() -> host.actions().stream().filter(DOWNLOADER_CANCELLED::equals).count() == 2);
+        assertEquals(CacheItem.CacheStatus.CANCELLED, cache.getItem(uri).status);
+        assertFalse(new File(cache.getFilePath(uri)).exists());
+
+        download(uri);
+        assertEquals(TrackServer.SONG.length, new File(cache.getFilePath(uri)).length());
     }
 
     @Test

@@ -82,6 +82,7 @@ public class FileDownloaderTest {
         host.until(() -> downloader.progressListener.stopped && host.actions().stream()
                 .filter((BROADCAST + "CANCELLED")::equals).count() == 2);
         assertFalse(host.actions().contains(BROADCAST + "DOWNLOADED"));
+        assertFalse(target.exists());
     }
 
     @Test
@@ -103,6 +104,7 @@ public class FileDownloaderTest {
                 return true;
             }
         });
-        assertTrue(reported[0] >= 1024 * 1024 && target.length() == reported[0] && reported[0] < TrackServer.SONG.length);
+        assertTrue(reported[0] >= 1024 * 1024 && reported[0] < TrackServer.SONG.length);
+        assertFalse(target.exists());
     }
 }

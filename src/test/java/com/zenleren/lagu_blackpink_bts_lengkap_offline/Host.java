@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -14,8 +15,10 @@ import android.support.v4.content.LocalBroadcastManager;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowService;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,12 +27,16 @@ import java.util.function.Predicate;
 
 /**
  * Does for a test what Android does for the app: starts the services that the code asks for,
- * runs the main looper, and records the local broadcasts of the given actions.
+ * binds the screens to AudioCacheService, runs the main looper, and records the local broadcasts
+ * of the given actions.
  */
 final class Host {
     final List<Intent> broadcasts = new CopyOnWriteArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
     private int startId;
+    private final Map<String, Integer> lastStartIds = new HashMap<>();
+    /** The AudioCacheService that a screen gets when it binds. */
+    AudioCacheService cache;
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -44,25 +51,51 @@ final class Host {
         }
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         LocalBroadcastManager.getInstance(app()).registerReceiver(receiver, filter);
+        replaceCache();
     }
 
     static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Hands each intent that the code started to its service, creating the service once. */
+    /**
+     * Destroys the AudioCacheService, as Android does when its last client unbinds, and creates
+     * the one that the next client to bind gets.
+     */
+    void replaceCache() {
+        ServiceController<? extends Service> old = services.remove(AudioCacheService.class.getName());
+        if (old != null) {
+            old.destroy();
+        }
+        ServiceController<AudioCacheService> controller = Robolectric.buildService(AudioCacheService.class).create();
+        services.put(AudioCacheService.class.getName(), controller);
+        cache = controller.get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), AudioCacheService.class),
+                cache.onBind(controller.getIntent()));
+    }
+
+    /** Hands each intent that the code started to its service. */
     void runServices() {
         shadowOf(Looper.getMainLooper()).idle();
         for (Intent intent; (intent = shadowOf(app()).getNextStartedService()) != null; ) {
-            startService(intent);
+            // Robolectric lists a screen's bind among the started intents; the screens bind with
+            // no action, and replaceCache hands over that binding.
+            if (intent.getAction() != null || !intent.getComponent().getClassName().equals(AudioCacheService.class.getName())) {
+                startService(intent);
+            }
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
+    /** Starts the intent's service, creating it once, and again after it stopped itself. */
     @SuppressWarnings("unchecked")
     <T extends Service> T startService(Intent intent) {
         String name = intent.getComponent().getClassName();
         ServiceController<? extends Service> controller = services.get(name);
+        if (controller != null && stoppedItself(name)) {
+            controller.destroy();
+            controller = null;
+        }
         if (controller == null) {
             try {
                 controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
@@ -71,8 +104,18 @@ final class Host {
             }
             services.put(name, controller);
         }
-        controller.get().onStartCommand(intent, 0, ++startId);
+        lastStartIds.put(name, ++startId);
+        controller.get().onStartCommand(intent, 0, startId);
+        if (stoppedItself(name)) {
+            services.remove(name).destroy();
+        }
         return (T) controller.get();
+    }
+
+    /** As on Android, a service stops with stopSelf() or with the last start id that it was given. */
+    private boolean stoppedItself(String name) {
+        ShadowService service = shadowOf(services.get(name).get());
+        return service.isStoppedBySelf() && (service.getStopSelfId() == 0 || service.getStopSelfId() == lastStartIds.get(name));
     }
 
     /** The first broadcast of that action that matches, waiting up to ten seconds for it. */

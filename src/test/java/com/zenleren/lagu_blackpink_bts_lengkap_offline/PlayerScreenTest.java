@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ImageButton;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -29,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 
 /**
@@ -36,7 +41,8 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
-    private final Host host = new Host();
+    private static final String DOWNLOADED = "com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.DOWNLOADED";
+    private final Host host = new Host(DOWNLOADED);
 
     @After
     public void stopHost() {
@@ -68,6 +74,11 @@ public class PlayerScreenTest {
         new Playlist.PlaylistLoader(playlist).write(Host.app(), screen.playlistFile);
     }
 
+    /** Leaves the device with no active network, so that no tapped track is downloaded. */
+    private static void disconnect() {
+        shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
     private static File song(String name) throws IOException {
         File file = new File(Host.app().getFilesDir(), name);
         assertTrue(file.createNewFile());
@@ -81,8 +92,10 @@ public class PlayerScreenTest {
         return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
-    private void listsPlaysAndShowsDetails(Class<? extends AudioPlayerActivity> type, int titlesArray, String... detailLines)
-            throws IOException {
+    /** Returns the screen started again, showing the details of the track added last. */
+    private AudioPlayerActivity listsPlaysAndShowsDetails(Class<? extends AudioPlayerActivity> type, int titlesArray,
+                                                          String... detailLines) throws IOException {
+        disconnect();
         String[] titles = Host.app().getResources().getStringArray(titlesArray);
         ActivityController<? extends AudioPlayerActivity> controller = launch(type, titles.length);
         AudioPlayerActivity screen = controller.get();
@@ -114,6 +127,7 @@ public class PlayerScreenTest {
         ShadowAlertDialog details = shadowOf(awaitDetails());
         assertEquals("Tagged song", details.getTitle().toString());
         assertEquals(String.join("\n", detailLines), details.getMessage().toString());
+        return next;
     }
 
     @Test
@@ -124,8 +138,51 @@ public class PlayerScreenTest {
 
     @Test
     public void screen1593769830ListsPlaysAndShowsDetails() throws IOException {
-        listsPlaysAndShowsDetails(Audioplayer_1593769830_6914dfaf78.class, R.array.audioplayer_1593769830_6914dfaf78_titles,
-                "The artist", "The album", "Pop", "A song with tags");
+        AudioPlayerActivity screen = listsPlaysAndShowsDetails(Audioplayer_1593769830_6914dfaf78.class,
+                R.array.audioplayer_1593769830_6914dfaf78_titles, "The artist", "The album", "Pop", "A song with tags");
+        awaitDetails().dismiss();
+
+        // this screen keeps playing while a playing track's details show, and its bar goes on moving
+        RecyclerView list = list(screen);
+        View tagged = list.getChildAt(list.getChildCount() - 1);
+        AudioItem track = screen.getPlaylist().tracks.get(list.getChildCount() - 1);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(track.file), new ShadowMediaPlayer.MediaInfo(185000, 0));
+        tagged.performClick();
+        host.until(() -> playPauseIcon(screen) == android.R.drawable.ic_media_pause);
+        tagged.performLongClick();
+        awaitDetails().dismiss();
+        ProgressBar bar = screen.findViewById(R.id.progress);
+        int shown = bar.getProgress();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(screen.player.isPlaying());
+        assertTrue(bar.getProgress() > shown);
+    }
+
+    @Test
+    public void aTappedTrackIsKeptInTheCacheAndThenPlaysFromItOffline() throws Exception {
+        try (TrackServer server = new TrackServer()) {
+            Class<Audioplayer_1593757989_7d77ab424b> type = Audioplayer_1593757989_7d77ab424b.class;
+            String uri = server.url("/song.mp3");
+            Playlist playlist = new Playlist(type.getSimpleName());
+            playlist.tracks.add(new AudioItem(uri, "Served song", "", "audio/mpeg"));
+            new Playlist.PlaylistLoader(playlist).write(Host.app(), type.getSimpleName() + ".playlist");
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(uri), new ShadowMediaPlayer.MediaInfo(180000, 0));
+            ActivityController<Audioplayer_1593757989_7d77ab424b> controller = launch(type, 1);
+            list(controller.get()).getChildAt(0).performClick();
+            host.until(() -> playPauseIcon(controller.get()) == android.R.drawable.ic_media_pause);
+            File kept = new File(host.await(DOWNLOADED).getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH"));
+            assertEquals(host.cache.getCachePath(), kept.getParent());
+            assertEquals(TrackServer.SONG.length, kept.length());
+
+            controller.pause().stop().destroy();
+            host.replaceCache();
+            disconnect();
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(kept.getPath()), new ShadowMediaPlayer.MediaInfo(180000, 0));
+            AudioPlayerActivity next = launch(type, 1).get();
+            list(next).getChildAt(0).performClick();
+            host.until(() -> playPauseIcon(next) == android.R.drawable.ic_media_pause);
+            assertEquals(DataSource.toDataSource(kept.getPath()), shadowOf(next.player).getDataSource());
+        }
     }
 
     @Test

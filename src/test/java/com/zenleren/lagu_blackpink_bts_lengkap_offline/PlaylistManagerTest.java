@@ -3,6 +3,7 @@ package com.zenleren.lagu_blackpink_bts_lengkap_offline;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -150,12 +151,14 @@ public class PlaylistManagerTest {
 
             manager.expandAndSave("stale.playlist");
             Host.sleep(5);
-            manager.host.startService(manager.intent("LOAD", "stale.playlist").putExtra(manager.extra + "MAX_AGE_MILLISECS", 1L));
+            Service service = manager.host.startService(manager.intent("LOAD", "stale.playlist")
+                    .putExtra(manager.extra + "MAX_AGE_MILLISECS", 1L));
             assertEquals("STALE", manager.await("PLAYLIST_NOT_LOADED").getStringExtra(manager.extra + "STATUS"));
             assertEquals(PlaylistStatus.STALE, manager.status());
 
-            manager.host.startService(manager.intent("CANCEL", null));
-            manager.host.startService(manager.loadIntent.apply(Host.app(), "stale.playlist"));
+            // a LOAD that reaches the manager after a CANCEL and before the manager is destroyed
+            service.onStartCommand(manager.intent("CANCEL", null), 0, 100);
+            service.onStartCommand(manager.loadIntent.apply(Host.app(), "stale.playlist"), 0, 101);
             assertEquals("CANCELLED_LOADING", manager.await("ERROR").getStringExtra(manager.extra + "STATUS"));
             assertEquals(PlaylistStatus.CANCELLED_LOADING, manager.status());
         }
