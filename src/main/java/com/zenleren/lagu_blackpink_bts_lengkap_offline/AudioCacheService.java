@@ -35,6 +35,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private String queuedFileName = "";
     private long lastChangeTime = 0;
     private long lastSaveTime = 0;
+    private long saveStartTime = 0;
     private Set<String> downloadingUrls = null;
     LocalBroadcastManager broadcastManager;
     private AudioCacheUpdaterReceiver updaterReceiver = null;
@@ -221,6 +222,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             registerMap(fileName, audioCacheMap);
             intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME", fileName);
             this.savingFileName = fileName;
+            this.saveStartTime = System.currentTimeMillis();
             ContextCompat.startForegroundService(this, intent);
         }
     }
@@ -316,16 +318,20 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     }
 
     /**
-     * With no registered map for the name, a new empty map becomes current and is registered, and
-     * a load is started. When the loader later reports LOADED for the current name, this method
-     * runs again with merge set, so entries added meanwhile are merged into whatever map is then
-     * registered. Listeners are attached to a registered map each time, because it may have been
-     * created without them.
+     * With no registered map for the name, the current map (with merge set) or a new empty map
+     * becomes current and is registered, and a load is started. When the loader later reports
+     * LOADED for the current name, this method runs again with merge set, so entries added
+     * meanwhile are merged into whatever map is then registered. Listeners are attached to a
+     * registered map each time, because it may have been created without them.
      */
     private void switchToFile(String fileName, boolean merge) {
         AudioCacheMap registeredMap = getRegisteredMap(fileName);
         if (registeredMap == null) {
-            this.currentMap = new AudioCacheMap(getDefaultCacheSize(), this.mapDeleteListener);
+            // With merge set, the current map is kept, so its entries are merged into the loaded
+            // map once the loader reports LOADED.
+            if (!merge || this.currentMap == null) {
+                this.currentMap = new AudioCacheMap(getDefaultCacheSize(), this.mapDeleteListener);
+            }
             this.currentMap.statusListener = this.serviceStatusListener;
             registerMap(fileName, this.currentMap);
             loadCache(fileName);
@@ -367,8 +373,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      * Unsaved means a status change happened after the last confirmed save. Both stamps are
      * wall-clock millis: a change at 1000 and a save at 1200 give false, and a later change at
      * 1300 gives true again. lastChangeTime is stamped by serviceStatusListener and after loads or
-     * merges; lastSaveTime is stamped only when the saver reports SAVED for the name in
-     * savingFileName.
+     * merges; lastSaveTime takes the time that a save started, when the saver reports SAVED for
+     * the name in savingFileName.
      */
     private boolean hasUnsavedChanges() {
         return this.lastChangeTime > this.lastSaveTime;
@@ -413,9 +419,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (isDownloading(uri)) {
             return true;
         }
-        // The foreground notification is shown before the arguments are checked, so it also comes
-        // up for calls that go on to return false.
-        showForeground(getNotificationBuilder().setContentText("").build());
         if (this.currentMap == null || uri == null || uri.length() <= 0) {
             return false;
         }
@@ -429,8 +432,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                 return true;
             }
         }
-        // Without connectivity nothing is queued and the status stays unchanged.
+        // Without connectivity nothing is queued and the status stays unchanged. The foreground
+        // notification comes up only for a download that is started, so that its terminal
+        // broadcast takes it down again.
         if (ConnectivityUtil.isAvailable()) {
+            showForeground(getNotificationBuilder().setContentText("").build());
             this.currentMap.setStatus(uri, CacheItem.CacheStatus.QUEUED);
             new File(this.currentMap.getDirectory()).mkdirs();
             String fileName = this.currentMap.createFileName(uri);
@@ -487,6 +493,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     public final boolean deleteCache(final String uri) {
         if (this.currentMap != null && uri != null && uri.length() > 0 && ConnectivityUtil.isAvailable() && this.currentMap.isCached(uri)) {
             final String path = this.currentMap.getFilePath(uri);
+            // The callback may come after onDestroy has cleared currentMap, so it updates the map
+            // that holds the entry.
+            final AudioCacheMap map = this.currentMap;
             if (path != null && path.length() > 0) {
                 if (new File(path).exists()) {
                     new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
@@ -495,8 +504,8 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             if (success) {
                                 // After a successful delete the entry stays in the map, marked not
                                 // downloaded and READY.
-                                AudioCacheService.this.currentMap.setDownloaded(uri, false);
-                                AudioCacheService.this.currentMap.setStatus(uri, CacheItem.CacheStatus.READY);
+                                map.setDownloaded(uri, false);
+                                map.setStatus(uri, CacheItem.CacheStatus.READY);
                                 AudioCacheService.this.broadcastDeleted(uri, path);
                                 return;
                             }
@@ -831,7 +840,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             if ("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheSaver.broadcast.SAVED".equals(action)) {
                 String stringExtra = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME");
                 if (stringExtra != null && stringExtra.equals(AudioCacheService.this.savingFileName)) {
-                    AudioCacheService.this.lastSaveTime = System.currentTimeMillis();
+                    // A change made while the save ran may be missing from the file, so it still
+                    // counts as unsaved.
+                    AudioCacheService.this.lastSaveTime = AudioCacheService.this.saveStartTime;
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.SAVED");
                     savedIntent.addCategory("android.intent.category.DEFAULT");
@@ -1074,8 +1085,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             }
             if ("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.CANCELLED".equals(action)) {
                 String uri = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI");
-                if (uri != null && uri.length() > 0 && (isCurrentFile || AudioCacheService.this.currentMap.hasItem(uri))) {
-                    AudioCacheService.this.currentMap.setStatus(uri, CacheItem.CacheStatus.CANCELLED);
+                if (uri != null && uri.length() > 0) {
+                    if (isCurrentFile || AudioCacheService.this.currentMap.hasItem(uri)) {
+                        AudioCacheService.this.currentMap.setStatus(uri, CacheItem.CacheStatus.CANCELLED);
+                    }
+                    // A download tracked for another cache file ends here too.
                     if (isCurrentFile || AudioCacheService.this.isDownloading(uri)) {
                         if (AudioCacheService.this.downloadingUrls != null) {
                             AudioCacheService.this.downloadingUrls.remove(uri);
@@ -1095,20 +1109,24 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             }
             if ("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.ERROR".equals(action)) {
                 String uri = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI");
-                if (uri != null && uri.length() > 0 && (isCurrentFile || AudioCacheService.this.currentMap.hasItem(uri))) {
-                    AudioCacheService.this.currentMap.setStatus(uri, CacheItem.CacheStatus.ERROR);
-                    String errorMessage = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.ERROR_MESSAGE");
-                    // Without a message the generic error is sent. Otherwise the message text is
-                    // carried in the FILE extra.
-                    if (errorMessage == null || errorMessage.length() <= 0) {
-                        AudioCacheService.this.broadcastError();
-                    } else {
-                        Intent errorIntent = new Intent();
-                        errorIntent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.ERROR");
-                        errorIntent.addCategory("android.intent.category.DEFAULT");
-                        errorIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILE", errorMessage);
-                        AudioCacheService.this.broadcastManager.sendBroadcast(errorIntent);
+                if (uri != null && uri.length() > 0) {
+                    if (isCurrentFile || AudioCacheService.this.currentMap.hasItem(uri)) {
+                        AudioCacheService.this.currentMap.setStatus(uri, CacheItem.CacheStatus.ERROR);
+                        String errorMessage = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.ERROR_MESSAGE");
+                        // Without a message the generic error is sent. Otherwise the message goes in
+                        // ERROR_MESSAGE and the URI in the FILE extra.
+                        if (errorMessage == null || errorMessage.length() <= 0) {
+                            AudioCacheService.this.broadcastError();
+                        } else {
+                            Intent errorIntent = new Intent();
+                            errorIntent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.ERROR");
+                            errorIntent.addCategory("android.intent.category.DEFAULT");
+                            errorIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.ERROR_MESSAGE", errorMessage);
+                            errorIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILE", uri);
+                            AudioCacheService.this.broadcastManager.sendBroadcast(errorIntent);
+                        }
                     }
+                    // A download tracked for another cache file ends here too.
                     if (isCurrentFile || AudioCacheService.this.isDownloading(uri)) {
                         if (AudioCacheService.this.downloadingUrls != null) {
                             AudioCacheService.this.downloadingUrls.remove(uri);

@@ -160,8 +160,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 					notifyLoad.setAction(Audioplayer_1593748953_e530bde39f_PlaylistManager.PLAYLIST_NOT_LOADED);
 					notifyLoad.addCategory(Intent.CATEGORY_DEFAULT);
 					
-					// The status tells receivers why: NOT_FOUND, STALE, ERROR_LOADING, or still
-					// LOADING when the loader reported failure.
+					// The status tells receivers why: NOT_FOUND, STALE or ERROR_LOADING.
 					notifyLoad.putExtra(EXTRA_STATUS, this.status.name());
 					notifyLoad.putExtra(EXTRA_FILENAME, filename);
 					
@@ -239,7 +238,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 					
 				} else if (playlist != null) {
 					this.setStatus(PlaylistStatus.EXPANDED);
-					AudioService.onPlaylistExpanded(newPlaylist);
+					AudioService.onPlaylistExpanded(playlist);
 					
 					// Broadcast that expanding the playlist has completed
 					
@@ -262,7 +261,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 						// expansion before PLAYLIST_SAVED or the save's ERROR.
 						savePlaylist(playlist, filename);
 					}
-				} else {
+				} else if (!this.cancelled) {
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 
 					// Broadcast that expanding the playlist did not succeed.
@@ -296,6 +295,9 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 				this.loader.read(this, filename);
 				if (this.loader.isCancelled() || this.loader.hasError()) {
 					// Loading was cancelled or failed
+					if (this.loader.hasError()) {
+						this.setStatus(PlaylistStatus.ERROR_LOADING);
+					}
 					return null;
 					
 				} else {

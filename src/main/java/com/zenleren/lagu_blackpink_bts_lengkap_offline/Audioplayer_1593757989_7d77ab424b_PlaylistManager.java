@@ -239,9 +239,9 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 						if(playlist != null)
 						{
 							setStatus(PlaylistStatus.EXPANDED);
-							// AudioService gets the old playlist, before currentPlaylist is
+							// AudioService gets the expanded playlist, before currentPlaylist is
 							// replaced and the broadcast is sent.
-							AudioService.onPlaylistExpanded(oldPlaylist);
+							AudioService.onPlaylistExpanded(playlist);
 
 							if(playlist != null)
 							{
@@ -262,7 +262,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 							if(save)
 								savePlaylist(playlist, filename);
 						}
-						else
+						else if(!cancelled)
 						{
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
 							broadcastError((String)null, origPlaylistId);
@@ -331,6 +331,10 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 
 						AudioService.onPlaylistLoaded(playlist);
 					}
+				}
+				else if(loader.hasError())
+				{
+					setStatus(PlaylistStatus.ERROR_LOADING);
 				}
 			}
 			catch(FileNotFoundException e)

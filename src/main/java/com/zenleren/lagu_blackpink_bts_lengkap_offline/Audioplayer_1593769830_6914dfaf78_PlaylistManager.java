@@ -318,9 +318,9 @@ public class Audioplayer_1593769830_6914dfaf78_PlaylistManager extends IntentSer
 
                 if ( expandedPlaylist != null ) {
                     setStatus(PlaylistStatus.EXPANDED);
-                    // AudioService receives the source playlist. The shared field is then replaced
-                    // with the expanded one.
-                    AudioService.onPlaylistExpanded(playlist);
+                    // AudioService receives the expanded playlist. The shared field is then
+                    // replaced with it.
+                    AudioService.onPlaylistExpanded(expandedPlaylist);
 
                     final Intent broadcastIntent = new Intent();
                     broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
@@ -337,7 +337,7 @@ public class Audioplayer_1593769830_6914dfaf78_PlaylistManager extends IntentSer
                     if (saveAfterExpanding) {
                         savePlaylist(expandedPlaylist, filename);
                     }
-                } else {
+                } else if (!cancelled) {
                     setStatus(PlaylistStatus.ERROR_EXPANDING);
 
                     broadcastError(null, playlist.id);
@@ -389,6 +389,8 @@ public class Audioplayer_1593769830_6914dfaf78_PlaylistManager extends IntentSer
                         AudioService.onPlaylistLoaded(playlist);
                         return playlist;
                     }
+                } else if (playlistStore.hasError()) {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 }
             } catch (final FileNotFoundException fnf) {
                 // FileNotFoundException extends IOException, so this catch has to come before the

@@ -83,6 +83,10 @@ public class FileDownloader extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        // A CANCEL was handled in onStartCommand and is no download request.
+        if ("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.action.CANCEL".equals(intent.getAction())) {
+            return;
+        }
         // expect parameters
         fromUri = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI");
         timestamp = intent.getLongExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TIMESTAMP", 0);
@@ -226,7 +230,7 @@ public class FileDownloader extends IntentService {
         private String uri;
         private long totalBytes;
         private Intent originalIntent;
-        boolean stopped;
+        volatile boolean stopped;
 
         BroadcastProgressListener(String uri, Intent originalIntent) {
             this.uri = uri;

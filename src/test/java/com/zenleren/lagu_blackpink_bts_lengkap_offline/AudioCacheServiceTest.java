@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -27,10 +28,11 @@ public class AudioCacheServiceTest {
     private static final String BROADCAST = "com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.";
     private static final String EXTRA = "com.songdev.lagu_blackpink_bts_lengkap_offline.extra.";
     private static final String DOWNLOADER_CANCELLED = "com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.CANCELLED";
+    private static final String DOWNLOADER_ERROR = "com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.ERROR";
     private final Host host = new Host(BROADCAST + "DOWNLOADED", BROADCAST + "ALREADY_IN_CACHE", BROADCAST + "DELETED",
             BROADCAST + "SAVED", BROADCAST + "LOADED", BROADCAST + "ERROR",
             "com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheLoader.broadcast.LOADED",
-            "com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheUpdater.broadcast.SAVED", DOWNLOADER_CANCELLED);
+            "com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheUpdater.broadcast.SAVED", DOWNLOADER_CANCELLED, DOWNLOADER_ERROR);
     private TrackServer server;
 
     @Before
@@ -69,6 +71,9 @@ public class AudioCacheServiceTest {
 
         send("DOWNLOAD", "FROM_URI", uri);
         assertEquals(file.getPath(), host.await(BROADCAST + "ALREADY_IN_CACHE").getStringExtra(EXTRA + "TO_PATH"));
+        // nothing is downloaded, so no download notification stays up
+        assertFalse(cache.download(""));
+        assertTrue(shadowOf(cache).isForegroundStopped());
 
         send("DELETE", "FROM_URI", uri);
         host.await(BROADCAST + "DELETED");
@@ -81,7 +86,9 @@ public class AudioCacheServiceTest {
     public void aFailedDownloadIsAnError() {
         String uri = server.url("/missing.mp3");
         AudioCacheService cache = send("DOWNLOAD", "FROM_URI", uri);
-        assertTrue(host.await(BROADCAST + "ERROR").getStringExtra(EXTRA + "FILE").contains("404"));
+        Intent error = host.await(BROADCAST + "ERROR");
+        assertTrue(error.getStringExtra(EXTRA + "ERROR_MESSAGE").contains("404"));
+        assertEquals(uri, error.getStringExtra(EXTRA + "FILE"));
         assertEquals(CacheItem.CacheStatus.ERROR, cache.getItem(uri).status);
         assertFalse(cache.isCached(uri));
     }
@@ -102,6 +109,43 @@ public class AudioCacheServiceTest {
 
         download(uri);
         assertEquals(TrackServer.SONG.length, new File(cache.getFilePath(uri)).length());
+    }
+
+    @Test
+    public void aDeleteThatEndsAfterTheServiceIsGoneIsStillReported() {
+        String uri = server.url("/song.mp3");
+        AudioCacheService cache = download(uri);
+        File file = new File(cache.getFilePath(uri));
+        assertTrue(cache.deleteCache(uri));
+        host.replaceCache();
+        host.await(BROADCAST + "DELETED");
+        assertFalse(file.exists());
+    }
+
+    @Test
+    public void aDownloadForTheCacheFileLeftBehindStillEnds() {
+        String uri = server.url("/missing.mp3");
+        AudioCacheService cache = host.cache;
+        cache.selectFile("left.cache");
+        assertTrue(cache.download(uri));
+        cache.selectFile("next.cache");
+        host.await(DOWNLOADER_ERROR);
+        assertFalse(cache.isDownloading(uri));
+        assertTrue(shadowOf(cache).isForegroundStopped());
+    }
+
+    @Test
+    public void itemsFromBeforeTheFirstFileIsChosenAreMergedIntoIt() throws Exception {
+        AudioCacheMap saved = new AudioCacheMap(8, null);
+        saved.setStatus("http://a/1.mp3", CacheItem.CacheStatus.READY);
+        saved.save(Host.app(), "chosen.cache");
+        AudioCacheService cache = host.cache;
+        cache.setStatus("http://a/2.mp3", CacheItem.CacheStatus.READY);
+        cache.selectFile("chosen.cache");
+        assertTrue(cache.hasItem("http://a/2.mp3"));
+        host.await(BROADCAST + "LOADED");
+        assertTrue(cache.hasItem("http://a/1.mp3"));
+        assertTrue(cache.hasItem("http://a/2.mp3"));
     }
 
     @Test

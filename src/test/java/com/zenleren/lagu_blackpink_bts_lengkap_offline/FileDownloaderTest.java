@@ -86,6 +86,15 @@ public class FileDownloaderTest {
     }
 
     @Test
+    public void aCancelForNoRunningDownloadIsNoRequest() {
+        host.startService(new Intent("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.action.CANCEL", null,
+                Host.app(), FileDownloader.class).putExtra(EXTRA + "FROM_URI", server.url("/other.mp3")));
+        host.startService(download("/song.mp3"));
+        host.await(BROADCAST + "DOWNLOADED");
+        assertFalse(host.actions().contains(BROADCAST + "ERROR"));
+    }
+
+    @Test
     public void theDownloaderStopsWhenTheListenerSaysSo() throws Exception {
         long[] reported = new long[1];
         ChunkedDownloader.download(server.url("/song.mp3"), target, null, null, new ChunkedDownloader.ProgressListener() {

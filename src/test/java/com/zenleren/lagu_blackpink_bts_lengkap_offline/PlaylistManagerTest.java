@@ -2,6 +2,7 @@ package com.zenleren.lagu_blackpink_bts_lengkap_offline;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Service;
 import android.content.Context;
@@ -13,6 +14,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BiFunction;
 import java.util.function.Consumer;
 import java.util.function.Function;
@@ -112,6 +115,7 @@ public class PlaylistManagerTest {
 
     private void expandsSavesAndLoads(Manager manager) {
         manager.expandAndSave("songs.playlist");
+        assertSame(manager.playlist.get(), AudioService.playlist);
         String[] titles = Host.app().getResources().getStringArray(manager.arrays[1]);
         assertArrayEquals(titles, manager.titles());
         assertEquals(Host.app().getResources().getStringArray(manager.arrays[0])[0], manager.playlist.get().tracks.get(0).file);
@@ -140,7 +144,10 @@ public class PlaylistManagerTest {
     }
 
     @Test
-    public void missingEmptyStaleAndCancelledLoadsAreReported() {
+    public void missingEmptyUnreadableStaleAndCancelledLoadsAreReported() throws Exception {
+        try (OutputStream out = Host.app().openFileOutput("unreadable.playlist", Context.MODE_PRIVATE)) {
+            out.write("no playlist".getBytes(StandardCharsets.UTF_8));
+        }
         for (Manager manager : new Manager[] {e530, d77, f914}) {
             manager.host.startService(manager.loadIntent.apply(Host.app(), "missing.playlist"));
             assertEquals("NOT_FOUND", manager.await("PLAYLIST_NOT_LOADED").getStringExtra(manager.extra + "STATUS"));
@@ -148,6 +155,10 @@ public class PlaylistManagerTest {
 
             manager.host.startService(manager.loadIntent.apply(Host.app(), ""));
             assertEquals("ERROR_LOADING", manager.await("ERROR").getStringExtra(manager.extra + "STATUS"));
+
+            manager.host.startService(manager.loadIntent.apply(Host.app(), "unreadable.playlist"));
+            assertEquals("ERROR_LOADING", manager.await("PLAYLIST_NOT_LOADED").getStringExtra(manager.extra + "STATUS"));
+            assertEquals(PlaylistStatus.ERROR_LOADING, manager.status());
 
             manager.expandAndSave("stale.playlist");
             Host.sleep(5);
