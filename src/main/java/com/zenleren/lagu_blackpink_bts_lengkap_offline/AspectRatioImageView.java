@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import resources.Styleable;
-
 /**
  * ImageView sized from its drawable's aspect ratio, optionally capped at a fraction of a chosen
  * ancestor's size.
@@ -28,25 +26,20 @@ public class AspectRatioImageView extends ImageView {
 
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        // attribute indices: 0 fit flags, 1 height ratio, 2 stretch parent id, 3 width ratio
-        TypedArray attributes = context.obtainStyledAttributes(attrs, Styleable.AspectRatioImageView, defStyle, 0);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.AspectRatioImageView, defStyle, 0);
         // The fit attribute is a bitmask: 1 fits width, 2 fits height, 3 fits both.
-        fitWidth = ((attributes.getInt(0, 0) & 0x1) == 0x1);
-        fitHeight = ((attributes.getInt(0, 0) & 0x2) == 0x2);
-        parentId = attributes.getResourceId(2, View.NO_ID);
+        fitWidth = ((attributes.getInt(R.styleable.AspectRatioImageView_fit, 0) & 0x1) == 0x1);
+        fitHeight = ((attributes.getInt(R.styleable.AspectRatioImageView_fit, 0) & 0x2) == 0x2);
+        parentId = attributes.getResourceId(R.styleable.AspectRatioImageView_stretchParent, View.NO_ID);
         // Both ratios default to 1, and with both at 1 the ancestor cap is skipped even when an id
         // is set.
-        widthRatio = attributes.getFloat(3, 1);
-        heightRatio = attributes.getFloat(1, 1);
+        widthRatio = attributes.getFloat(R.styleable.AspectRatioImageView_widthRatio, 1);
+        heightRatio = attributes.getFloat(R.styleable.AspectRatioImageView_heightRatio, 1);
         attributes.recycle();
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        int modeW = MeasureSpec.getMode(widthMeasureSpec);
-        int modeH = MeasureSpec.getMode(heightMeasureSpec);
-        int sizeW = MeasureSpec.getSize(widthMeasureSpec);
-        int sizeH = MeasureSpec.getSize(heightMeasureSpec);
         int paddingHoriz = getPaddingLeft() + getPaddingRight();
         int paddingVert = getPaddingTop() + getPaddingBottom();
         // The spec size is used whatever the mode, UNSPECIFIED included.
