@@ -13,7 +13,6 @@ final class ShowUnableToastRunnable implements Runnable {
 	public final void run() {
 		owner.removeDialog(3);
 		// The owner is passed as the toast's Context. Dialog 3 is removed before showing it.
-		Toast toast = Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG);
-		toast.show();
+		Toast.makeText(owner, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
 	}
 }

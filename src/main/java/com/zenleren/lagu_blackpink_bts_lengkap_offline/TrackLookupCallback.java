@@ -15,8 +15,9 @@ final class TrackLookupCallback implements TrackLookup.TrackLookupListener {
 
 	@Override
 	public final void onError(String url, int status) {
-		// Only statuses -3 and -1 record the url in failedUrl. Any other status is ignored.
-		if ((status == -3) || (status == -1)) {
+		// Only ERROR_NO_TAGS and ERROR_UNREADABLE record the url in failedUrl. Any other status is
+		// ignored.
+		if ((status == TrackLookup.ERROR_NO_TAGS) || (status == TrackLookup.ERROR_UNREADABLE)) {
 			owner.failedUrl = url;
 		}
 	}
