@@ -53,7 +53,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             if (success) {
                 AudioCacheService.this.broadcastDeleted(key, path);
             } else {
-                AudioCacheService.this.broadcastErrorMessage(key, AudioCacheService.this.getString(R.string.unable_to_delete_file, new Object[]{path}));
+                AudioCacheService.this.broadcastErrorMessage(key, AudioCacheService.this.getString(R.string.unable_to_delete_file, path));
             }
         }
     };
@@ -68,7 +68,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             AudioCacheService.this.lastChangeTime = System.currentTimeMillis();
             Intent intent = new Intent();
             intent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.STATUS_CHANGE");
-            intent.addCategory("android.intent.category.DEFAULT");
+            intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.STATUS", cacheStatus.name());
             intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILE", key);
             AudioCacheService.this.broadcastManager.sendBroadcast(intent);
@@ -82,13 +82,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     public void onCreate() {
         super.onCreate();
         this.broadcastManager = LocalBroadcastManager.getInstance(this);
-        this.notificationManager = (NotificationManager) getSystemService("notification");
-        // Channel settings: 2 is IMPORTANCE_LOW and -1 is VISIBILITY_SECRET, so downloads show
-        // without sound and stay hidden on the lock screen. The id "audio_cache" has to match the
-        // one used in getNotificationBuilder.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationChannel notificationChannel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), 2);
-            notificationChannel.setLockscreenVisibility(-1);
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // Downloads show without sound and stay hidden on the lock screen. The id "audio_cache"
+        // has to match the one used in getNotificationBuilder.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationChannel notificationChannel = new NotificationChannel("audio_cache", getString(R.string.audio_manager_notification_channel), NotificationManager.IMPORTANCE_LOW);
+            notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
             notificationChannel.setShowBadge(false);
             notificationChannel.enableLights(false);
             notificationChannel.enableVibration(false);
@@ -106,7 +105,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             intentFilter.addAction("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.PROGRESS");
             intentFilter.addAction("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.CANCELLED");
             intentFilter.addAction("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.ERROR");
-            intentFilter.addCategory("android.intent.category.DEFAULT");
+            intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
             this.downloaderReceiver = new FileDownloaderReceiver();
             if (this.downloaderReceiver != null) {
                 this.broadcastManager.registerReceiver(this.downloaderReceiver, intentFilter);
@@ -118,7 +117,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             IntentFilter intentFilter2 = new IntentFilter("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheSaver.broadcast.SAVED");
             intentFilter2.addAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheSaver.broadcast.CANCELLED");
             intentFilter2.addAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheSaver.broadcast.ERROR");
-            intentFilter2.addCategory("android.intent.category.DEFAULT");
+            intentFilter2.addCategory(Intent.CATEGORY_DEFAULT);
             this.saverReceiver = new AudioCacheSaverReceiver();
             if (this.saverReceiver != null) {
                 this.broadcastManager.registerReceiver(this.saverReceiver, intentFilter2);
@@ -130,7 +129,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             intentFilter3.addAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheLoader.broadcast.FILE_NOT_FOUND");
             intentFilter3.addAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheLoader.broadcast.CANCELLED");
             intentFilter3.addAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheLoader.broadcast.ERROR");
-            intentFilter3.addCategory("android.intent.category.DEFAULT");
+            intentFilter3.addCategory(Intent.CATEGORY_DEFAULT);
             this.loaderReceiver = new AudioCacheLoaderReceiver();
             if (this.loaderReceiver != null) {
                 this.broadcastManager.registerReceiver(this.loaderReceiver, intentFilter3);
@@ -141,7 +140,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             IntentFilter intentFilter4 = new IntentFilter("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheUpdater.broadcast.SAVED");
             intentFilter4.addAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheUpdater.broadcast.CANCELLED");
             intentFilter4.addAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheUpdater.broadcast.ERROR");
-            intentFilter4.addCategory("android.intent.category.DEFAULT");
+            intentFilter4.addCategory(Intent.CATEGORY_DEFAULT);
             this.updaterReceiver = new AudioCacheUpdaterReceiver();
             if (this.updaterReceiver != null) {
                 this.broadcastManager.registerReceiver(this.updaterReceiver, intentFilter4);
@@ -153,40 +152,40 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     public int onStartCommand(Intent intent, int flags, int startId) {
         String action = intent.getAction();
         if (action.equals("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.action.START")) {
-            return 2;
+            return START_NOT_STICKY;
         }
         if (action.equals("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.action.SAVE_CACHE")) {
-            String stringExtra = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME");
+            String fileName = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME");
             // An empty FILENAME falls back to the current file. If both are empty, startSaver
             // ignores the request.
-            if ((stringExtra == null || stringExtra.length() == 0) && this.currentFileName != null && this.currentFileName.length() > 0) {
-                stringExtra = this.currentFileName;
+            if ((fileName == null || fileName.length() == 0) && this.currentFileName != null && this.currentFileName.length() > 0) {
+                fileName = this.currentFileName;
             }
             // With ONLY_IF_CHANGED set, the save is skipped unless a status change came after the
             // last confirmed save.
             if (!intent.getBooleanExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.ONLY_IF_CHANGED", false) || hasUnsavedChanges()) {
-                saveCache(stringExtra);
-                return 2;
+                saveCache(fileName);
+                return START_NOT_STICKY;
             }
-            return 2;
+            return START_NOT_STICKY;
         } else if (action.equals("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.action.LOAD_CACHE")) {
             String fileName = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME");
             // Same fallback as SAVE_CACHE. An empty result, or a name already being loaded, is
             // ignored by loadCache.
             loadCache((fileName == null || fileName.length() == 0) && this.currentFileName != null && this.currentFileName.length() > 0 ? this.currentFileName : fileName);
-            return 2;
+            return START_NOT_STICKY;
         } else if (!action.equals("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.action.SET_ITEM")) {
             if (action.equals("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.action.DOWNLOAD")) {
                 enqueueDownload(intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI"), intent.getBooleanExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.OVERWRITE", false), intent.getBooleanExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.AUTOPLAY", false), (PendingIntent) intent.getParcelableExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.AUTOPLAY_INTENT"));
-                return 2;
+                return START_NOT_STICKY;
             } else if (!action.equals("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.action.DELETE")) {
-                return 2;
+                return START_NOT_STICKY;
             } else {
                 deleteCache(intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI"));
-                return 2;
+                return START_NOT_STICKY;
             }
         } else {
-            return 2;
+            return START_NOT_STICKY;
         }
     }
 
@@ -200,7 +199,6 @@ public class AudioCacheService extends Service implements AudioCacheApi {
 
     private void saveIfChanged() {
         if (hasUnsavedChanges()) {
-            System.currentTimeMillis();
             startSaver(this.currentFileName, this.currentMap);
         }
     }
@@ -251,7 +249,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     public static void registerMap(String fileName, AudioCacheMap audioCacheMap) {
         if (fileName != null && fileName.length() > 0) {
             if (cacheMaps == null) {
-                cacheMaps = new ConcurrentHashMap();
+                cacheMaps = new ConcurrentHashMap<>();
             }
             if (cacheMaps != null) {
                 if (audioCacheMap != null) {
@@ -278,11 +276,11 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private static void markNotFound(Context context, String fileName) {
         SharedPreferences.Editor edit;
         if (fileName != null && fileName.length() > 0) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("AudioCacheService", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("AudioCacheService", MODE_PRIVATE);
             if (sharedPreferences == null || (edit = sharedPreferences.edit()) == null) {
                 return;
             }
-            edit.putBoolean("notfound_".concat(String.valueOf(fileName)), true);
+            edit.putBoolean("notfound_" + fileName, true);
             edit.apply();
         }
     }
@@ -295,9 +293,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         if (fileName.length() > 0) {
             boolean notFound = false;
             if (fileName.length() > 0) {
-                SharedPreferences sharedPreferences = getSharedPreferences("AudioCacheService", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("AudioCacheService", MODE_PRIVATE);
                 if (sharedPreferences != null) {
-                    notFound = sharedPreferences.getBoolean("notfound_".concat(String.valueOf(fileName)), false);
+                    notFound = sharedPreferences.getBoolean("notfound_" + fileName, false);
                 }
             }
             if (!notFound && !fileName.equals(this.currentFileName)) {
@@ -408,7 +406,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
      */
     private NotificationCompat.Builder getNotificationBuilder() {
         if (this.notificationBuilder == null) {
-            this.notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache").setContentTitle(getString(R.string.status_downloading)).setCategory("service").setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
+            this.notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "audio_cache").setContentTitle(getString(R.string.status_downloading)).setCategory(NotificationCompat.CATEGORY_SERVICE).setSmallIcon(android.R.drawable.stat_sys_download).setTicker("").setOnlyAlertOnce(true).setOngoing(true).setShowWhen(false);
         }
         return this.notificationBuilder;
     }
@@ -509,9 +507,9 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                                 AudioCacheService.this.broadcastDeleted(uri, path);
                                 return;
                             }
-                            AudioCacheService.this.broadcastErrorMessage(uri, AudioCacheService.this.getString(R.string.unable_to_delete_file, new Object[]{path}));
+                            AudioCacheService.this.broadcastErrorMessage(uri, AudioCacheService.this.getString(R.string.unable_to_delete_file, path));
                         }
-                    }).execute(new String[]{path});
+                    }).execute(path);
                 } else {
                     this.currentMap.setDownloaded(uri, false);
                     this.currentMap.setStatus(uri, CacheItem.CacheStatus.READY);
@@ -654,7 +652,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     final void broadcastDownloaded(String uri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.DOWNLOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", uri);
         intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
@@ -663,7 +661,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     private void broadcastAlreadyInCache(String uri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.ALREADY_IN_CACHE");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", uri);
         intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
@@ -672,7 +670,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     final void broadcastLoaded(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.LOADED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -680,7 +678,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     final void broadcastCancelled(String fileName) {
         Intent intent = new Intent();
         intent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.CANCELLED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME", fileName);
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -688,7 +686,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     final void broadcastDeleted(String uri, String path) {
         Intent intent = new Intent();
         intent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.DELETED");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", uri);
         intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH", path);
         this.broadcastManager.sendBroadcast(intent);
@@ -700,7 +698,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     final void broadcastError() {
         Intent intent = new Intent();
         intent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILE", "");
         this.broadcastManager.sendBroadcast(intent);
     }
@@ -708,7 +706,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
     final void broadcastErrorMessage(String file, String message) {
         Intent intent = new Intent();
         intent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.ERROR");
-        intent.addCategory("android.intent.category.DEFAULT");
+        intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.ERROR_MESSAGE", message);
         intent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILE", file);
         this.broadcastManager.sendBroadcast(intent);
@@ -723,15 +721,15 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             String action = intent.getAction();
             // A LOADED broadcast with no file name is ignored.
             if ("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheLoader.broadcast.LOADED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME");
-                if (stringExtra == null || stringExtra.length() <= 0) {
+                String fileName = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME");
+                if (fileName == null || fileName.length() <= 0) {
                     return;
                 }
                 if (intent.getBooleanExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.MERGE_AND_DELETE", false)) {
                     boolean merged = false;
                     // Merge the current map into the loaded one, make it current and delete the loaded file
-                    if (stringExtra.length() > 0 && !stringExtra.equals(AudioCacheService.this.currentFileName)) {
-                        AudioCacheMap registeredMap = AudioCacheService.getRegisteredMap(stringExtra);
+                    if (fileName.length() > 0 && !fileName.equals(AudioCacheService.this.currentFileName)) {
+                        AudioCacheMap registeredMap = AudioCacheService.getRegisteredMap(fileName);
                         if (registeredMap != null) {
                             merged = true;
                             registeredMap.deleteListener = AudioCacheService.this.mapDeleteListener;
@@ -741,18 +739,18 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                             }
                             AudioCacheService.this.currentMap = registeredMap;
                             AudioCacheService.registerMap(AudioCacheService.this.currentFileName, AudioCacheService.this.currentMap);
-                            File fileStreamPath = AudioCacheService.this.getFileStreamPath(stringExtra);
+                            File fileStreamPath = AudioCacheService.this.getFileStreamPath(fileName);
                             String absolutePath = fileStreamPath.getAbsolutePath();
                             if (fileStreamPath.exists()) {
                                 new FileDeleteTask(new FileDeleteTask.DeleteCallback() {
                                     @Override // com.zenleren.lagu_blackpink_bts_lengkap_offline.FileDeleteTask.DeleteCallback
                                     public final void onComplete(boolean success) {
                                     }
-                                }).execute(new String[]{absolutePath});
+                                }).execute(absolutePath);
                             }
-                            AudioCacheService.markNotFound(AudioCacheService.this, stringExtra);
-                            if (stringExtra.length() > 0 && AudioCacheService.cacheMaps != null) {
-                                AudioCacheService.cacheMaps.remove(stringExtra);
+                            AudioCacheService.markNotFound(AudioCacheService.this, fileName);
+                            if (fileName.length() > 0 && AudioCacheService.cacheMaps != null) {
+                                AudioCacheService.cacheMaps.remove(fileName);
                             }
                         }
                     }
@@ -760,17 +758,17 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         // Stamping a change makes the next saveIfChanged write the merged map
                         // under currentFileName.
                         AudioCacheService.this.lastChangeTime = System.currentTimeMillis();
-                        AudioCacheService.this.broadcastLoaded(stringExtra);
+                        AudioCacheService.this.broadcastLoaded(fileName);
                         return;
                     }
                     return;
-                } else if (stringExtra.equals(AudioCacheService.this.currentFileName)) {
-                    AudioCacheService.this.switchToFile(stringExtra, true);
-                    if (stringExtra.equals(AudioCacheService.this.queuedFileName)) {
+                } else if (fileName.equals(AudioCacheService.this.currentFileName)) {
+                    AudioCacheService.this.switchToFile(fileName, true);
+                    if (fileName.equals(AudioCacheService.this.queuedFileName)) {
                         AudioCacheService.this.queuedFileName = "";
                     }
                     AudioCacheService.this.lastChangeTime = System.currentTimeMillis();
-                    AudioCacheService.this.broadcastLoaded(stringExtra);
+                    AudioCacheService.this.broadcastLoaded(fileName);
                     AudioCacheService.this.loadingFileName = "";
                     return;
                 } else {
@@ -838,15 +836,15 @@ public class AudioCacheService extends Service implements AudioCacheApi {
             // save ends, whether it succeeds, is cancelled or fails, so it never overlaps the
             // write of the file being left.
             if ("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheSaver.broadcast.SAVED".equals(action)) {
-                String stringExtra = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME");
-                if (stringExtra != null && stringExtra.equals(AudioCacheService.this.savingFileName)) {
+                String fileName = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME");
+                if (fileName != null && fileName.equals(AudioCacheService.this.savingFileName)) {
                     // A change made while the save ran may be missing from the file, so it still
                     // counts as unsaved.
                     AudioCacheService.this.lastSaveTime = AudioCacheService.this.saveStartTime;
                     Intent savedIntent = new Intent();
                     savedIntent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.SAVED");
-                    savedIntent.addCategory("android.intent.category.DEFAULT");
-                    savedIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME", stringExtra);
+                    savedIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                    savedIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILENAME", fileName);
                     AudioCacheService.this.broadcastManager.sendBroadcast(savedIntent);
                     AudioCacheService.this.savingFileName = "";
                     if (AudioCacheService.this.queuedFileName == null || AudioCacheService.this.queuedFileName.length() <= 0) {
@@ -979,10 +977,10 @@ public class AudioCacheService extends Service implements AudioCacheApi {
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            String stringExtra = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.AUDIO_CACHE_FILENAME");
+            String cacheFileName = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.AUDIO_CACHE_FILENAME");
             // A missing AUDIO_CACHE_FILENAME extra counts as not current. Results for another file
             // still update the current map when it already holds the URI.
-            boolean isCurrentFile = (stringExtra == null || !stringExtra.equals(AudioCacheService.this.currentFileName)) ? false : true;
+            boolean isCurrentFile = cacheFileName != null && cacheFileName.equals(AudioCacheService.this.currentFileName);
             if ("com.songdev.lagu_blackpink_bts_lengkap_offline.FileDownloader.broadcast.DOWNLOADING".equals(action)) {
                 String uri = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI");
                 if (uri != null && uri.length() > 0 && (isCurrentFile || AudioCacheService.this.currentMap.hasItem(uri))) {
@@ -991,7 +989,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     AudioCacheService.this.trackDownload(uri);
                     Intent downloadingIntent = new Intent();
                     downloadingIntent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.DOWNLOADING");
-                    downloadingIntent.addCategory("android.intent.category.DEFAULT");
+                    downloadingIntent.addCategory(Intent.CATEGORY_DEFAULT);
                     downloadingIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FROM_URI", uri);
                     downloadingIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH", toPath);
                     AudioCacheService.this.broadcastManager.sendBroadcast(downloadingIntent);
@@ -1039,12 +1037,12 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     if (!isCurrentFile) {
                         // The download belongs to another cache file: let the updater record it there
                         String updatePath = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH");
-                        if (stringExtra != null && !stringExtra.isEmpty() && uri != null && !uri.isEmpty() && updatePath != null && !updatePath.isEmpty()) {
+                        if (cacheFileName != null && !cacheFileName.isEmpty() && uri != null && !uri.isEmpty() && updatePath != null && !updatePath.isEmpty()) {
                             Intent updaterIntent = new Intent("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCacheUpdater.action.SET_DOWNLOADED", null, AudioCacheService.this.getApplicationContext(), AudioCacheUpdater.class);
                             if (intent != null) {
                                 updaterIntent.putExtras(intent.getExtras());
                             }
-                            updaterIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.AUDIO_CACHE_FILENAME", stringExtra);
+                            updaterIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.AUDIO_CACHE_FILENAME", cacheFileName);
                             updaterIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.KEY", uri);
                             updaterIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.PATH", updatePath);
                             ContextCompat.startForegroundService(AudioCacheService.this, updaterIntent);
@@ -1061,16 +1059,16 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                     String toPath = intent.getStringExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.TO_PATH");
                     // Show only the file name part of the target path
                     String fileName = "";
-                    // Keeps only the text after the last '/' (char 47), or after the last '\'
-                    // (char 92) if there is no '/'. For example, "/data/cache/abc.mp3" gives
-                    // "abc.mp3", and a path with neither separator is shown whole.
+                    // Keeps only the text after the last '/', or after the last '\' if there is no
+                    // '/'. For example, "/data/cache/abc.mp3" gives "abc.mp3", and a path with
+                    // neither separator is shown whole.
                     if (toPath != null) {
-                        int lastIndexOf = toPath.lastIndexOf(47);
-                        if (lastIndexOf < 0) {
-                            lastIndexOf = toPath.lastIndexOf(92);
+                        int separator = toPath.lastIndexOf('/');
+                        if (separator < 0) {
+                            separator = toPath.lastIndexOf('\\');
                         }
-                        if (lastIndexOf >= 0) {
-                            fileName = toPath.substring(lastIndexOf + 1);
+                        if (separator >= 0) {
+                            fileName = toPath.substring(separator + 1);
                         } else {
                             fileName = toPath;
                         }
@@ -1120,7 +1118,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         } else {
                             Intent errorIntent = new Intent();
                             errorIntent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.ERROR");
-                            errorIntent.addCategory("android.intent.category.DEFAULT");
+                            errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
                             errorIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.ERROR_MESSAGE", errorMessage);
                             errorIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILE", uri);
                             AudioCacheService.this.broadcastManager.sendBroadcast(errorIntent);
