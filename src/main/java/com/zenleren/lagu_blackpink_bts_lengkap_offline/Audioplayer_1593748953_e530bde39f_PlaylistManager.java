@@ -124,7 +124,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 				// empty string.
 				if ((filename == null) || "".equals(filename)) {
 					this.setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 					return;
 				}
 
@@ -134,7 +134,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 				// old value.
 				if (this.cancelled || ((this.loader != null) && this.loader.isCancelled()) || ((this.expander != null) && this.expander.isCancelled())) {
 					this.setStatus(PlaylistStatus.CANCELLED_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 					
 				} else if (playlist != null) { 
 					
@@ -183,7 +183,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 					oldPlaylistId = newPlaylist.id;
 				} else {
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String) null);
+					broadcastError(null, null);
 					
 					return;
 				}
@@ -203,7 +203,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 
 				if (this.cancelled) { 
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-					broadcastError((String)null, oldPlaylistId);
+					broadcastError(null, oldPlaylistId);
 
 				} else if (newPlaylist != null) {
 					// Expand this playlist.
@@ -234,7 +234,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 					this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 					
 					// Broadcast that expanding the playlist was cancelled part-way through.
-					broadcastError((String)null, oldPlaylistId);
+					broadcastError(null, oldPlaylistId);
 					
 				} else if (playlist != null) {
 					this.setStatus(PlaylistStatus.EXPANDED);
@@ -265,7 +265,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 					this.setStatus(PlaylistStatus.ERROR_EXPANDING);
 
 					// Broadcast that expanding the playlist did not succeed.
-					broadcastError((String)null, oldPlaylistId);
+					broadcastError(null, oldPlaylistId);
 				}
 				
 				
@@ -361,7 +361,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 		this.setStatus(PlaylistStatus.ERROR_SAVING);
 
 		// Broadcast error.
-		broadcastError(filename, (String)null);
+		broadcastError(filename, null);
 	}
 
 	/**
@@ -380,7 +380,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 
 	
 	private void saveStatus(String statusKey, PlaylistStatus status) {
-		SharedPreferences settings = getSharedPreferences("com.example.lagu_blackpink_bts_lengkap_offline.Audioplayer_1593748953_e530bde39f.PlaylistManager", 0);
+		SharedPreferences settings = getSharedPreferences("com.example.lagu_blackpink_bts_lengkap_offline.Audioplayer_1593748953_e530bde39f.PlaylistManager", MODE_PRIVATE);
 		if (settings != null) {
 			SharedPreferences.Editor editor = settings.edit();
 			if (editor != null) {
@@ -399,7 +399,7 @@ public class Audioplayer_1593748953_e530bde39f_PlaylistManager extends IntentSer
 	static PlaylistStatus readStatus(ContextWrapper context) {
 		PlaylistStatus status = PlaylistStatus.UNKNOWN;
 
-		SharedPreferences settings = context.getSharedPreferences("com.example.lagu_blackpink_bts_lengkap_offline.Audioplayer_1593748953_e530bde39f.PlaylistManager", 0);
+		SharedPreferences settings = context.getSharedPreferences("com.example.lagu_blackpink_bts_lengkap_offline.Audioplayer_1593748953_e530bde39f.PlaylistManager", MODE_PRIVATE);
 		if (settings != null) {
 			String statusKey = "STATUS";
 			if (settings.contains(statusKey)) {

@@ -122,7 +122,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 				if(filename == null || "".equals(filename))
 				{
 					setStatus(PlaylistStatus.ERROR_LOADING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 				else
 				{
@@ -134,7 +134,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 							(expander != null && expander.isCancelled()))
 					{
 						setStatus(PlaylistStatus.CANCELLED_LOADING);
-						broadcastError(filename, (String)null);
+						broadcastError(filename, null);
 					}
 					else
 					{
@@ -182,7 +182,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 				if(oldPlaylist == null)
 				{
 					setStatus(PlaylistStatus.ERROR_EXPANDING);
-					broadcastError((String)null, (String)null);
+					broadcastError(null, null);
 				}
 				else
 				{
@@ -201,7 +201,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 					if(cancelled)
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, oldPlaylist.id);
+						broadcastError(null, oldPlaylist.id);
 					}
 					else
 					{
@@ -213,10 +213,10 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 							expander = new Playlist.PlaylistExpander(oldPlaylist.id, oldPlaylist.tracks);
 							if(expander != null)
 							{
-								String[] fa = res.getStringArray(filesResid);
-								String[] ta = res.getStringArray(titlesResid);
-								String[] da = res.getStringArray(descriptionsResid);
-								String[] aa = res.getStringArray(typesResid);
+								String[] files = res.getStringArray(filesResid);
+								String[] titles = res.getStringArray(titlesResid);
+								String[] descriptions = res.getStringArray(descriptionsResid);
+								String[] trackTypes = res.getStringArray(typesResid);
 
 								// The expanded playlist keeps the old metadata; only tracks are
 								// added.
@@ -224,7 +224,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 								expander.author = oldPlaylist.author;
 								expander.description = oldPlaylist.description;
 								expander.settings = oldPlaylist.settings;
-								playlist = expander.expand(fa, ta, da, aa).build();
+								playlist = expander.expand(files, titles, descriptions, trackTypes).build();
 							}
 						}
 					}
@@ -232,7 +232,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 					if(expander != null && expander.isCancelled())
 					{
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-						broadcastError((String)null, origPlaylistId);
+						broadcastError(null, origPlaylistId);
 					}
 					else
 					{
@@ -265,7 +265,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 						else if(!cancelled)
 						{
 							setStatus(PlaylistStatus.ERROR_EXPANDING);
-							broadcastError((String)null, origPlaylistId);
+							broadcastError(null, origPlaylistId);
 						}
 					}
 				}
@@ -360,7 +360,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 		if(playlist == null || filename == null || "".equals(filename))
 		{
 			setStatus(PlaylistStatus.ERROR_SAVING);
-			broadcastError(filename, (String)null);
+			broadcastError(filename, null);
 		}
 		else
 		{
@@ -386,7 +386,7 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 				{
 					e.printStackTrace();
 					setStatus(PlaylistStatus.ERROR_SAVING);
-					broadcastError(filename, (String)null);
+					broadcastError(filename, null);
 				}
 			}
 		}
@@ -434,37 +434,25 @@ public class Audioplayer_1593757989_7d77ab424b_PlaylistManager extends IntentSer
 				status = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
 		}
 
-		return(status);
+		return status;
 	}
 
 	static boolean isExpanding(ContextWrapper context)
 	{
-		boolean result = false;
-
 		PlaylistStatus status = getStatus(context);
-		result = (status == PlaylistStatus.EXPANDING);
-
-		return result;
+		return status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isLoadingOrExpanding(ContextWrapper context)
 	{
-		boolean result = false;
-
 		PlaylistStatus status = getStatus(context);
-		result = (status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING);
-
-		return result;
+		return status == PlaylistStatus.LOADING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static boolean isSavingOrExpanding(ContextWrapper context)
 	{
-		boolean result = false;
-
 		PlaylistStatus status = getStatus(context);
-		result = (status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING);
-
-		return result;
+		return status == PlaylistStatus.SAVING || status == PlaylistStatus.EXPANDING;
 	}
 
 	static Intent createLoadIntent(Context context, String filename)
