@@ -1,6 +1,8 @@
 package com.zenleren.lagu_blackpink_bts_lengkap_offline;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.ViewGroup;
 
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentForm$3;
@@ -28,10 +30,9 @@ extends ConsentFormListener {
             form.listener.b();
             return;
         }
-        // -1 by -1 is MATCH_PARENT both ways, and the transparent drawable removes the dialog's
-        // own background.
-        form.dialog.getWindow().setLayout(-1, -1);
-        form.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // The transparent drawable removes the dialog's own background.
+        form.dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        form.dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         form.dialog.setOnShowListener(new ConsentForm$3(form));
         form.dialog.show();
         // show() can return without the dialog displaying; this then falls back to b(), as the
