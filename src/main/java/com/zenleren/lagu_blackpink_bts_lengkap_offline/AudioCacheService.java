@@ -1116,12 +1116,7 @@ public class AudioCacheService extends Service implements AudioCacheApi {
                         if (errorMessage == null || errorMessage.length() <= 0) {
                             AudioCacheService.this.broadcastError();
                         } else {
-                            Intent errorIntent = new Intent();
-                            errorIntent.setAction("com.songdev.lagu_blackpink_bts_lengkap_offline.AudioCache.broadcast.ERROR");
-                            errorIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                            errorIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.ERROR_MESSAGE", errorMessage);
-                            errorIntent.putExtra("com.songdev.lagu_blackpink_bts_lengkap_offline.extra.FILE", uri);
-                            AudioCacheService.this.broadcastManager.sendBroadcast(errorIntent);
+                            AudioCacheService.this.broadcastErrorMessage(uri, errorMessage);
                         }
                     }
                     // A download tracked for another cache file ends here too.
